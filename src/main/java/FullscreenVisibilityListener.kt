@@ -1,26 +1,21 @@
-import android.annotation.SuppressLint
 import android.view.View
 
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.MutableState
 import androidx.media3.ui.PlayerView
 
-import org.jetbrains.kotlinx.multiplatform.library.template.R
+import androidx.media3.ui.R
 
 class FullscreenVisibilityListener(
     private val playerView: PlayerView,
     private val activity: ComponentActivity,
     private val isFullScreen: MutableState<Boolean>
 ) : PlayerView.ControllerVisibilityListener {
-    /**
-     * A drawable id is passed to findViewById below, which the ResourceType check would flag.
-     */
-    @SuppressLint("ResourceType")
     override fun onVisibilityChanged(visibility: Int) {
         if (visibility == View.VISIBLE) {
-            // The fullscreen button is looked up by its drawable resource id.
+            // The controller's own fullscreen button is looked up by its view id.
             val closeButton =
-                playerView.findViewById<View>(R.drawable.baseline_fullscreen_24)
+                playerView.findViewById<View>(R.id.exo_fullscreen)
             // setOnClickListener replaces the previous handler, so re-attaching on every show
             // leaves one. A null lookup skips this.
             closeButton?.setOnClickListener {

@@ -1,6 +1,5 @@
 import android.os.Bundle
 import android.view.View
-import android.widget.Button
 import android.widget.LinearLayout
 
 import androidx.activity.ComponentActivity
@@ -17,8 +16,6 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-
-import org.jetbrains.kotlinx.multiplatform.library.template.R
 
 // The library's example caller. Extras: "audio", "video" (media URIs), "videoId", "start" (seconds).
 class ExampleActivity : ComponentActivity() {
@@ -58,11 +55,7 @@ class ExampleActivity : ComponentActivity() {
         videoPlayer.addListener(VideoPlayerListener(videoLoading))
         playerView = PlayerView(this)
         playerView.player = videoPlayer
-        playerView.addView(Button(this).apply {
-            id = R.drawable.baseline_fullscreen_24
-            text = "Full screen"
-            setCompoundDrawablesWithIntrinsicBounds(R.drawable.baseline_fullscreen_24, 0, 0, 0)
-        })
+        playerView.setFullscreenButtonClickListener { } // shows the controller's full-screen button
         playerView.setControllerVisibilityListener(FullscreenVisibilityListener(playerView, this, videoFullScreen))
         videoPlayer.setMediaItem(MediaItem.fromUri(intent.getStringExtra("video")!!))
         videoPlayer.prepare()

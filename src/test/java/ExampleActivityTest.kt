@@ -9,6 +9,7 @@ import android.webkit.WebView
 
 import androidx.lifecycle.LifecycleRegistry
 import androidx.media3.common.Player
+import androidx.media3.ui.R
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 
@@ -20,7 +21,6 @@ import javax.sound.sampled.AudioFormat
 import javax.sound.sampled.AudioInputStream
 import javax.sound.sampled.AudioSystem
 
-import org.jetbrains.kotlinx.multiplatform.library.template.R
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -142,7 +142,7 @@ class ExampleActivityTest {
     @Test
     fun fullscreenButtonTogglesVideoFullScreen() {
         activity.playerView.showController()
-        val button = activity.playerView.findViewById<View>(R.drawable.baseline_fullscreen_24)!!
+        val button = activity.playerView.findViewById<View>(R.id.exo_fullscreen)!!
         button.performClick()
         assertTrue(activity.videoFullScreen.value)
         idle()
