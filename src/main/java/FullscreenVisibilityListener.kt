@@ -14,11 +14,11 @@ class FullscreenVisibilityListener(
     override fun onVisibilityChanged(visibility: Int) {
         if (visibility == View.VISIBLE) {
             // The controller's own fullscreen button is looked up by its view id.
-            val closeButton =
+            val fullscreenButton =
                 playerView.findViewById<View>(R.id.exo_fullscreen)
             // setOnClickListener replaces the previous handler, so re-attaching on every show
             // leaves one. A null lookup skips this.
-            closeButton?.setOnClickListener {
+            fullscreenButton?.setOnClickListener {
                 // The flag is toggled first, then its new value is applied to the activity.
                 isFullScreen.setVideoFullScreen(!isFullScreen.getVideoFullScreen())
                 activity.handleFullScreen(isFullScreen.getVideoFullScreen())
