@@ -30,9 +30,8 @@ class YoutubeFullscreenListener(
         this.fullscreenView.setFullscreenView(view)
         playerFragment.visibility = View.GONE
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        val handler = Handler(Looper.getMainLooper())
         // Posting to the main looper defers this until after the current callback returns.
-        handler.post {
+        Handler(Looper.getMainLooper()).post {
             activity.window.decorView.let {
                 (it as ViewGroup).addView(view)
                 activity.configureFullScreen(true)
@@ -52,9 +51,8 @@ class YoutubeFullscreenListener(
                 this.fullscreenView.setFullscreenView(null)
             }
         }
-        val handler = Handler(Looper.getMainLooper())
         // The orientation and window reset is deferred like the enter path.
-        handler.post {
+        Handler(Looper.getMainLooper()).post {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             activity.configureFullScreen(false)
         }
